@@ -430,6 +430,7 @@ public class CKMediaPlayer
 				// This path builds five fresh players in place of the array from Initialize; the
 				// equalizer and bass boost stay bound to the session of the earlier player 0.
 				_mediaPlayers = new MediaPlayer[5];
+				_preparedCount = 0;
 
 				for (int i = 0; i < _mediaPlayers.length; i++)
 				{
