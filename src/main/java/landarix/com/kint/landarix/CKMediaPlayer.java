@@ -136,7 +136,8 @@ public class CKMediaPlayer
 
 	/**
 	 * Stores the Unity target used for every status message, then builds the players, equalizer
-	 * and bass boost once. Repeated calls only update the context, download type and Unity target.
+	 * and bass boost once, and again after Release. Other repeated calls only update the context,
+	 * download type and Unity target.
 	 */
 	public void Initialize(Context pContext, String pGameObjectName, String pMethodName, int pMediaPlayerCount, int pFileDownloadType)
 	{
@@ -150,9 +151,9 @@ public class CKMediaPlayer
 			_audioManager = (AudioManager) _context.getSystemService(Context.AUDIO_SERVICE);
 		}
 
-		// Players are created only on the first Initialize, and a later call with another count
-		// keeps the old array. The count must be at least 1, because player 0 supplies the effect
-		// session below.
+		// Players are created only on the first Initialize, or the first after Release, and a later
+		// call with another count keeps the old array. The count must be at least 1, because player 0
+		// supplies the effect session below.
 		if (_mediaPlayers == null)
 		{
 			_mediaPlayers = new MediaPlayer[pMediaPlayerCount];
@@ -167,7 +168,7 @@ public class CKMediaPlayer
 		if(_equalizer == null)
 		{
 			// The equalizer and bass boost attach to the audio session of player 0 only, at
-			// priority 0. They are built once, and later Initialize calls keep them.
+			// priority 0. They are built once, and later Initialize calls keep them until Release.
 			_equalizer = new Equalizer(0, _mediaPlayers[0].getAudioSessionId());
 
 			int numberOfBands = _equalizer.getNumberOfBands();
@@ -390,10 +391,10 @@ public class CKMediaPlayer
 
 			output.flush();
 			output.close();
+			input.close();
 			Log.i("FileOutputStream", "Saved");
 
 			//media player를 media play type에 따라 하나로 사용하거나, group으로 묶어서 사용하거나.
-			pPlayMediaType = 1;
 
 			//case0 : media player 하나로 play하기
 			if(pPlayMediaType == 0)
@@ -418,6 +419,7 @@ public class CKMediaPlayer
 				FileInputStream newFileStream = new FileInputStream(newFile);
 
 				tmpPlayer.setDataSource(newFileStream.getFD());
+				newFileStream.close();
 				tmpPlayer.prepare();
 
 				Log.i(TAG, "Start Player");
@@ -427,8 +429,17 @@ public class CKMediaPlayer
 			//case1 : group으로 묶어서 play하기
 			else if(1 == pPlayMediaType)
 			{
-				// This path builds five fresh players in place of the array from Initialize; the
-				// equalizer and bass boost stay bound to the session of the earlier player 0.
+				// This path releases the players from Initialize or an earlier download and builds
+				// five fresh ones in their place; the equalizer and bass boost stay bound to the
+				// session of the earlier player 0.
+				if (_mediaPlayers != null)
+				{
+					for (int i = 0; i < _mediaPlayers.length; i++)
+					{
+						_mediaPlayers[i].release();
+					}
+				}
+
 				_mediaPlayers = new MediaPlayer[5];
 				_preparedCount = 0;
 
@@ -446,9 +457,11 @@ public class CKMediaPlayer
 					@Override
 					public void onCompletion(MediaPlayer mp)
 					{
-						mp.release();
+						// The player stays in _mediaPlayers for later calls, so it is reset, not
+						// released.
+						mp.reset();
 
-						Log.i(TAG, "MediaPlayer Released");
+						Log.i(TAG, "MediaPlayer Reset");
 					}
 				};
 
@@ -483,7 +496,8 @@ public class CKMediaPlayer
 					}
 				};
 
-				// One open file is shared; every player reads from the same descriptor.
+				// One open file is shared; every player reads from the same descriptor, and keeps its
+				// own copy of it, so the file is closed once all are prepared.
 				FileInputStream newFileStream = new FileInputStream(newFile);
 
 				for (int i = 0; i < _mediaPlayers.length; i++)
@@ -493,6 +507,8 @@ public class CKMediaPlayer
 					_mediaPlayers[i].setDataSource(newFileStream.getFD());
 					_mediaPlayers[i].prepare();
 				}
+
+				newFileStream.close();
 
 				Log.i(TAG, "Start Player");
 			}
@@ -567,11 +583,18 @@ public class CKMediaPlayer
 	{
 		if (_mediaPlayers != null)
 		{
-			for (int countIndex = 0; countIndex < _activeChannelCount; countIndex++)
+			for (int countIndex = 0; countIndex < _mediaPlayers.length; countIndex++)
 			{
 				_mediaPlayers[countIndex].release();
 				_mediaPlayers[countIndex] = null;
 			}
+
+			// With the players and effects gone, a later Initialize builds them again.
+			_mediaPlayers = null;
+			_equalizer.release();
+			_equalizer = null;
+			_bassBoost.release();
+			_bassBoost = null;
 		}
 	}
 
@@ -634,6 +657,12 @@ public class CKMediaPlayer
 				{
 					_mediaPlayers[countIndex].setDataSource(fileDescriptor);
 				}
+			}
+
+			// The players keep their own copy of the descriptor, so the file is closed here.
+			if (fileInputStream != null)
+			{
+				fileInputStream.close();
 			}
 		}
 		catch (IllegalArgumentException pException)

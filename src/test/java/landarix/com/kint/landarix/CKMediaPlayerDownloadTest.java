@@ -2,6 +2,7 @@ package landarix.com.kint.landarix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class CKMediaPlayerDownloadTest
@@ -67,23 +70,56 @@ public class CKMediaPlayerDownloadTest
 		CKMediaPlayer player = CKMediaPlayer.Instance();
 		player.Initialize(context, "manage_scene", "DispatchMessageFromNative", 1, 0);
 		File savedFile = new File(context.getCacheDir(), "mediafile");
+		MediaPlayer replaced = players(player)[0];
 
-		player.CreateAfterDownload(url("/first.mp3"), 0);
+		player.CreateAfterDownload(url("/first.mp3"), 1);
 		assertArrayEquals(new byte[] {1, 2, 3, 4}, Files.readAllBytes(savedFile.toPath()));
 		assertAllFivePlaying(player);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
 
-		player.CreateAfterDownload(url("/second.mp3"), 0);
+		player.CreateAfterDownload(url("/second.mp3"), 1);
 		assertArrayEquals(new byte[] {9, 8, 7}, Files.readAllBytes(savedFile.toPath()));
 		assertAllFivePlaying(player);
 
-		player.CreateAfterDownload(url("/missing.mp3"), 0);
+		player.CreateAfterDownload(url("/missing.mp3"), 1);
 		assertArrayEquals(new byte[] {9, 8, 7}, Files.readAllBytes(savedFile.toPath()));
+
+		// As on a device, a call on a released player throws.
+		for (MediaPlayer mediaPlayer : players(player))
+		{
+			shadowOf(mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000));
+		assertEquals(0, player.IsPlaying());
+	}
+
+	@Test
+	public void typeZeroPlaysTheDownloadWithOnePlayer()
+	{
+		AtomicInteger sourcesSet = new AtomicInteger();
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource ->
+		{
+			sourcesSet.incrementAndGet();
+			return new ShadowMediaPlayer.MediaInfo(10000, 0);
+		});
+		CKMediaPlayer player = new CKMediaPlayer();
+		player.Initialize(RuntimeEnvironment.getApplication(), "manage_scene", "DispatchMessageFromNative", 1, 0);
+		MediaPlayer[] initialized = players(player);
+
+		player.CreateAfterDownload(url("/first.mp3"), 0);
+		assertEquals(1, sourcesSet.get());
+		assertSame(initialized, players(player));
+	}
+
+	private MediaPlayer[] players(CKMediaPlayer pPlayer)
+	{
+		return ReflectionHelpers.getField(pPlayer, "_mediaPlayers");
 	}
 
 	private void assertAllFivePlaying(CKMediaPlayer pPlayer)
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-		MediaPlayer[] players = ReflectionHelpers.getField(pPlayer, "_mediaPlayers");
+		MediaPlayer[] players = players(pPlayer);
 		assertEquals(5, players.length);
 		for (MediaPlayer mediaPlayer : players)
 		{

@@ -242,6 +242,13 @@ public class CKMediaPlayerPlaybackTest
 		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(mediaPlayer).getState());
 		player.Release();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+		assertEquals(-1, player.IsPlaying());
+		assertEquals(-1, player.GetDuration());
+
+		player.Initialize(_context, "manage_scene", "DispatchMessageFromNative", 1, 0);
+		player.Prepare(7, 3, 2, _mediaFile.getPath(), true, 1.0f, 0.0f);
+		runLooper(100);
+		assertEquals(1, player.IsPlaying());
 	}
 
 	@Test
