@@ -76,7 +76,7 @@ public class CKMediaPlayer
 
 	public int GetEqualizerNumberOfPresets(int pIndex)
 	{
-		return (_equalizer == null ? 0 : ((int) _equalizer.getNumberOfPresets()));
+		return (_equalizer == null ? 0 : _equalizer.getNumberOfPresets());
 	}
 
 	public String GetEqualizerMusicPresetName(int pPresetNameCountIndex)
@@ -88,7 +88,7 @@ public class CKMediaPlayer
 
 	public int GetEqualizerNumberOfBands(int pIndex)
 	{
-		return (_equalizer == null ? 0 : ((int) _equalizer.getNumberOfBands()));
+		return (_equalizer == null ? 0 : _equalizer.getNumberOfBands());
 	}
 
 	public String GetEquliazerBandLabel(int pBandCountIndex)
@@ -106,7 +106,7 @@ public class CKMediaPlayer
 
 	public int GetEqualizerSetBandLevel(int pBandCountIndex, int pIndex)
 	{
-		return (_equalizer == null ? -1 : ((int) _equalizer.getBandLevel((short) pBandCountIndex)));
+		return (_equalizer == null ? -1 : _equalizer.getBandLevel((short) pBandCountIndex));
 	}
 
 	public int GetEqualizerBandLevelRangeMin()
