@@ -600,9 +600,6 @@ public class CKMediaPlayer
 
 	private void _PrepareStream(String pURL, int pAudioSourceType, boolean pPlayNow, float pVolume, float pPanStereo)
 	{
-	    boolean playNow = pPlayNow;
-        float volume = pVolume;
-        float panStereo = pPanStereo;
 		boolean localFile = true;
 		_url = pURL;
 
@@ -686,7 +683,7 @@ public class CKMediaPlayer
 		{
 			// Without playNow the players are only prepared: Unity gets "prepared_only" and volume
 			// and pan are applied, but playback waits for Play.
-			if (false == playNow)
+			if (false == pPlayNow)
 			{
 				for (int countIndex = 0; countIndex < _activeChannelCount; countIndex++)
 				{
@@ -710,7 +707,7 @@ public class CKMediaPlayer
 								UnityPlayer.UnitySendMessage(GlobalSet.UnityGameObjectName, GlobalSet.UnityMethodName, sendMessage);
 							}
 
-							_SetVolumePan(pMediaPlayer, volume, panStereo);
+							_SetVolumePan(pMediaPlayer, pVolume, pPanStereo);
 
 							_playStatus = PLAY_STATUS_PREPRED_PLAYING;
 
@@ -793,7 +790,7 @@ public class CKMediaPlayer
 					_mediaPlayers[countIndex].prepareAsync();
 				}
 			}
-			else // (true == playNow)
+			else // (true == pPlayNow)
 			{
 				for (int countIndex = 0; countIndex < _activeChannelCount; countIndex++)
 				{
@@ -818,7 +815,7 @@ public class CKMediaPlayer
 
 							// Volume and pan are set before start so the first samples already
 							// play at the requested balance.
-							_SetVolumePan(pMediaPlayer, volume, panStereo);
+							_SetVolumePan(pMediaPlayer, pVolume, pPanStereo);
 
 							pMediaPlayer.start();
 
