@@ -1195,7 +1195,7 @@ public class CKMediaPlayer
 	{
 		// From API 23 the music stream is muted through adjustStreamVolume; older releases use
 		// setStreamMute.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			_audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE, 0);
 		else
 			_audioManager.setStreamMute(AudioManager.STREAM_MUSIC, true);
@@ -1203,7 +1203,7 @@ public class CKMediaPlayer
 
 	public void Unmute()
 	{
-		if(Build.VERSION.SDK_INT >= 23)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			_audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
 		else
 			_audioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
