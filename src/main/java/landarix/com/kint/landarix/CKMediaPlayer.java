@@ -589,12 +589,17 @@ public class CKMediaPlayer
 				_mediaPlayers[countIndex] = null;
 			}
 
-			// With the players and effects gone, a later Initialize builds them again.
+			// With the players and effects gone, a later Initialize builds them again. A download
+			// after Release builds players without effects, so the effects may already be gone.
 			_mediaPlayers = null;
-			_equalizer.release();
-			_equalizer = null;
-			_bassBoost.release();
-			_bassBoost = null;
+
+			if (_equalizer != null)
+			{
+				_equalizer.release();
+				_equalizer = null;
+				_bassBoost.release();
+				_bassBoost = null;
+			}
 		}
 	}
 
